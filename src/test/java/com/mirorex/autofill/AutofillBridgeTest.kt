@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.Settings
-import android.text.InputType
 import android.view.autofill.AutofillManager
 import android.view.autofill.IAutoFillManager
 
@@ -32,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 class AutofillBridgeTest {
 
   private val app = RuntimeEnvironment.getApplication()
-  private val password = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
   /** Plays the JavaScript screen: calls the host's AutofillBridge and answers what it resolved. */
   private fun js(call: AutofillBridge.(Promise) -> Unit): Any? {
@@ -46,10 +44,10 @@ class AutofillBridgeTest {
 
   private fun mainActivity() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-  private fun fillFlow() = open(unlockIntent(fill(structureOf(field(inputType = password)))!!))
+  private fun fillFlow() = open(unlockIntent(fill(structureOf(field(inputType = PASSWORD)))!!))
 
   private fun saveFlow(): AutofillActivity {
-    save(structureOf(field("s3cret", inputType = password)))
+    save(structureOf(field("s3cret", inputType = PASSWORD)))
     return open(shadowOf(app).nextStartedActivity)
   }
 
@@ -57,7 +55,8 @@ class AutofillBridgeTest {
   fun pendingRequestGivesTheFillFlowsModeAndDomain() {
     mainActivity()
     fillFlow()
-    assertEquals(mapOf("mode" to "fill", "domain" to LOGIN_APP), (js { getPendingRequest(it) } as WritableMap).toHashMap())
+    val request = (js { getPendingRequest(it) } as WritableMap).toHashMap()
+    assertEquals(mapOf("mode" to "fill", "domain" to LOGIN_APP), request)
   }
 
   @Test
@@ -69,7 +68,8 @@ class AutofillBridgeTest {
 
     saveFlow()
     val request = (js { getPendingRequest(it) } as WritableMap).toHashMap()
-    assertEquals(mapOf("mode" to "save", "domain" to LOGIN_APP, "username" to null, "password" to "s3cret"), request)
+    val expected = mapOf("mode" to "save", "domain" to LOGIN_APP, "username" to null, "password" to "s3cret")
+    assertEquals(expected, request)
   }
 
   @Test
@@ -132,7 +132,8 @@ class AutofillBridgeTest {
     assertEquals(false, js { openAutofillSettings(it) })
 
     val details = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.mirorex"))
-    val settings = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "settings"; name = "Details" } }
+    val settings = ResolveInfo()
+    settings.activityInfo = ActivityInfo().apply { packageName = "settings"; name = "Details" }
     shadowOf(app.packageManager).addResolveInfoForIntent(details, settings)
     assertEquals(true, js { openAutofillSettings(it) })
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
