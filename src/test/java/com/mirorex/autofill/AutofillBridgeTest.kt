@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.Settings
+import android.service.autofill.Dataset
 import android.view.autofill.AutofillManager
 import android.view.autofill.IAutoFillManager
 
@@ -79,7 +80,8 @@ class AutofillBridgeTest {
     assertEquals(true, js { completeFill(null, "s3cret", it) })
     assertTrue(activity.isFinishing)
     assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-    assertNotNull(shadowOf(activity).resultIntent.extras!!.get(AutofillManager.EXTRA_AUTHENTICATION_RESULT))
+    val result = shadowOf(activity).resultIntent
+    assertNotNull(result.getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, Dataset::class.java))
   }
 
   @Test
