@@ -45,8 +45,6 @@ class AutofillBridgeTest {
 
   private fun mainActivity() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-  private fun fillFlow() = open(unlockIntent(fill(structureOf(field(inputType = PASSWORD)))!!))
-
   private fun saveFlow(): AutofillActivity {
     save(structureOf(field("s3cret", inputType = PASSWORD)))
     return open(shadowOf(app).nextStartedActivity)

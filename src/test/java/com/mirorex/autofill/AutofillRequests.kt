@@ -95,3 +95,6 @@ fun save(structure: AssistStructure): CharSequence? {
 
 fun open(intent: Intent): AutofillActivity =
   Robolectric.buildActivity(AutofillActivity::class.java, intent).setup().get()
+
+/** AutofillActivity opened by the locked dataset offered for a password-only form. */
+fun fillFlow() = open(unlockIntent(fill(structureOf(field(inputType = PASSWORD)))!!))

@@ -115,10 +115,10 @@ class AutofillServiceTest {
 
   @Test
   fun fillFlowCancelsAndFillsNothingWithoutValuesForItsFields() {
-    val activity = open(unlockIntent(fill(structureOf(field(inputType = PASSWORD)))!!))
+    val activity = fillFlow()
     assertFalse(activity.completeFill("ann", null))
 
-    val cancelled = open(unlockIntent(fill(structureOf(field(inputType = PASSWORD)))!!))
+    val cancelled = fillFlow()
     cancelled.cancelAutofill()
     assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).resultCode)
     assertTrue(cancelled.isFinishing)
