@@ -62,7 +62,8 @@ class AutofillActivity : ReactActivity() {
 
   /** Builds and returns the autofill result for the framework, then closes. */
   fun completeFill(username: String?, password: String?): Boolean {
-    val request = AutofillRequestStore.takeFill(requestId) ?: return false
+    // Peeked, so a call with no value for the request's fields leaves it for a later call or cancel.
+    val request = AutofillRequestStore.peekFill(requestId) ?: return false
 
     val datasetBuilder = Dataset.Builder()
     var hasValue = false
@@ -82,6 +83,7 @@ class AutofillActivity : ReactActivity() {
 
     // Dataset.Builder.build throws when no field value was set.
     if (!hasValue) return false
+    AutofillRequestStore.takeFill(requestId)
 
     // The framework reads the dataset from this extra when the activity finishes with RESULT_OK.
     val reply =

@@ -63,7 +63,8 @@ class KeepInVaultAutofillService : AutofillService() {
         val fb = FillResponse.Builder()
             .addDataset(datasetBuilder.build())
 
-        val saveIds = listOfNotNull(parsed.passwordId ?: parsed.usernameId)
+        // onSaveRequest fails without a password, so a username-only form offers no save.
+        val saveIds = listOfNotNull(parsed.passwordId)
         if (saveIds.isNotEmpty()) {
             val saveInfo = SaveInfo.Builder(
                 (if (parsed.passwordId != null) SaveInfo.SAVE_DATA_TYPE_PASSWORD else 0) or

@@ -69,6 +69,8 @@ class AutofillServiceTest {
     assertEquals(SaveInfo.SAVE_DATA_TYPE_PASSWORD or SaveInfo.SAVE_DATA_TYPE_USERNAME, saveInfo.type)
     assertArrayEquals(arrayOf(pass.autofillId), saveInfo.requiredIds)
     assertArrayEquals(arrayOf(username.autofillId), saveInfo.optionalIds)
+    // A username step alone offers no save, as a save needs a password.
+    assertNull(fill(structureOf(field(autofillHints = arrayOf(View.AUTOFILL_HINT_USERNAME))))!!.saveInfo)
   }
 
   @Test
@@ -117,6 +119,8 @@ class AutofillServiceTest {
   fun fillFlowCancelsAndFillsNothingWithoutValuesForItsFields() {
     val activity = fillFlow()
     assertFalse(activity.completeFill("ann", null))
+    assertFalse(activity.isFinishing)
+    assertTrue(activity.completeFill(null, "s3cret"))
 
     val cancelled = fillFlow()
     cancelled.cancelAutofill()
