@@ -45,8 +45,8 @@ class KeepInVaultAutofillService : AutofillService() {
         }
 
         val authIntent = Intent(this, AutofillActivity::class.java).apply {
-            putExtra("com.mirorex.autofill.MODE", "fill")
-            putExtra("com.mirorex.autofill.REQUEST_ID", requestId)
+            putExtra(AutofillActivity.EXTRA_MODE, AutofillActivity.MODE_FILL)
+            putExtra(AutofillActivity.EXTRA_REQUEST_ID, requestId)
         }
         val authPending = PendingIntent.getActivity(
             this,
@@ -103,8 +103,8 @@ class KeepInVaultAutofillService : AutofillService() {
             domain,
         )
         val intent = Intent(this, AutofillActivity::class.java).apply {
-            putExtra("com.mirorex.autofill.MODE", "save")
-            putExtra("com.mirorex.autofill.REQUEST_ID", requestId)
+            putExtra(AutofillActivity.EXTRA_MODE, AutofillActivity.MODE_SAVE)
+            putExtra(AutofillActivity.EXTRA_REQUEST_ID, requestId)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         startActivity(intent)
