@@ -51,9 +51,9 @@ object AutofillStructureParser {
     }
 
     private fun visit(state: ParseState, node: AssistStructure.ViewNode) {
-        val returnedDomain = node.webDomain
-        if (returnedDomain != null && state.webDomain == null) {
-            state.webDomain = returnedDomain
+        val nodeDomain = node.webDomain
+        if (nodeDomain != null && state.webDomain == null) {
+            state.webDomain = nodeDomain
         }
 
         val className = node.className

@@ -60,7 +60,7 @@ class KeepInVaultAutofillService : AutofillService() {
             parsed.passwordId?.let { setValue(it, null) }
             setAuthentication(authPending.intentSender)
         }
-        val fb = FillResponse.Builder()
+        val responseBuilder = FillResponse.Builder()
             .addDataset(datasetBuilder.build())
 
         // onSaveRequest fails without a password, so a username-only form offers no save.
@@ -75,10 +75,10 @@ class KeepInVaultAutofillService : AutofillService() {
                     setOptionalIds(arrayOf(parsed.usernameId))
                 }
             }.build()
-            fb.setSaveInfo(saveInfo)
+            responseBuilder.setSaveInfo(saveInfo)
         }
 
-        callback.onSuccess(fb.build())
+        callback.onSuccess(responseBuilder.build())
     }
 
     override fun onSaveRequest(request: SaveRequest, callback: SaveCallback) {
