@@ -32,13 +32,9 @@ object AutofillStructureParser {
 
     fun parse(structure: AssistStructure): ParsedFields {
         val state = ParseState()
-        var windowTitle: String? = null
 
         for (i in 0 until structure.windowNodeCount) {
             val windowNode = structure.getWindowNodeAt(i)
-            if (windowTitle == null) {
-                windowTitle = windowNode.title?.toString()
-            }
             visit(state, windowNode.rootViewNode)
         }
 
@@ -56,7 +52,6 @@ object AutofillStructureParser {
             state.webDomain = nodeDomain
         }
 
-        val className = node.className
         val hints = node.autofillHints
         val autofillId = node.autofillId
 
