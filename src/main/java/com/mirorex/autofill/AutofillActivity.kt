@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.service.autofill.Dataset
+import android.view.autofill.AutofillManager
 import android.view.autofill.AutofillValue
 
 import com.facebook.react.ReactActivity
@@ -88,7 +89,7 @@ class AutofillActivity : ReactActivity() {
     // The framework reads the dataset from this extra when the activity finishes with RESULT_OK.
     val reply =
       Intent().putExtra(
-        android.view.autofill.AutofillManager.EXTRA_AUTHENTICATION_RESULT,
+        AutofillManager.EXTRA_AUTHENTICATION_RESULT,
         datasetBuilder.build()
       )
     setResult(Activity.RESULT_OK, reply)
