@@ -67,11 +67,11 @@ class KeepInVaultAutofillService : AutofillService() {
         val saveIds = listOfNotNull(parsed.passwordId)
         if (saveIds.isNotEmpty()) {
             val saveInfo = SaveInfo.Builder(
-                (if (parsed.passwordId != null) SaveInfo.SAVE_DATA_TYPE_PASSWORD else 0) or
+                SaveInfo.SAVE_DATA_TYPE_PASSWORD or
                     (if (parsed.usernameId != null) SaveInfo.SAVE_DATA_TYPE_USERNAME else 0),
                 saveIds.toTypedArray(),
             ).apply {
-                if (parsed.passwordId != null && parsed.usernameId != null) {
+                if (parsed.usernameId != null) {
                     setOptionalIds(arrayOf(parsed.usernameId))
                 }
             }.build()
